@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -113,13 +114,16 @@ public class worldcup extends Activity {
         	master = m;
         }
 
+        @JavascriptInterface
         public void disableMovement() {
         	disableMove = true;
         }
+        @JavascriptInterface
         public void allowMovement() {
         	disableMove = false;
         }
         
+        @JavascriptInterface
         public void finishedLoading() {
         	master.dismissLoadingDialog();
         }
@@ -142,10 +146,10 @@ public class worldcup extends Activity {
           	webview.pageDown(false);     	
        }  else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
          	webview.pageUp(false);        	
-       } 
+       } else {
+          return super.onKeyDown(keyCode, event);
+       }
        
-       // Returning true even for unhandled keys means BACK with no history does not close the
-       // activity, and volume or menu keys are swallowed too.
        return true;
    }
 
