@@ -76,11 +76,10 @@ public class worldcup extends Activity {
     private class HelloWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        	// These schemes go to an external viewer; startActivity throws if no activity can
-        	// handle the intent.
+        	// These schemes go to an external viewer; a link no app can handle is ignored.
         	if (url.startsWith("http:") || url.startsWith("https:") || url.startsWith("tel:") || url.startsWith("market:")) {
         		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        		startActivity(intent);
+        		try { startActivity(intent); } catch (android.content.ActivityNotFoundException e) { }
         	} else if (url.startsWith("mailto:")) {	
         		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         		emailIntent.setType("message/rfc822");
@@ -108,7 +107,7 @@ public class worldcup extends Activity {
      */
     public static class HelloWebJavascriptListener {
     	public worldcup master;
-    	public boolean disableMove = false;
+    	public volatile boolean disableMove = false;
 
         public HelloWebJavascriptListener(worldcup m) {
         	master = m;

@@ -80,6 +80,8 @@ public class worldcupTest {
         assertTrue(client.shouldOverrideUrlLoading(webview, page));
         assertEquals(page, shadow.getLastLoadedUrl());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        client.shouldOverrideUrlLoading(webview, "tel:1");
     }
 
     @Test
