@@ -28,7 +28,7 @@ public class worldcup extends Activity {
         // is never dismissed.
         showDialog(PROGRESS_DIALOG);
         setContentView(R.layout.main);
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         webview.setBackgroundColor(0); //set webview to be transparent
         webview.setHorizontalScrollBarEnabled(false);
         webview.setVerticalScrollBarEnabled(false);
