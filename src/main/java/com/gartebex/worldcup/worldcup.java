@@ -59,9 +59,9 @@ public class worldcup extends Activity {
     }
     
     @Override
-    protected Dialog onCreateDialog(int groupId) {
+    protected Dialog onCreateDialog(int id) {
  
-        switch(groupId) {
+        switch(id) {
         case PROGRESS_DIALOG:
         	progressDialog = new ProgressDialog(worldcup.this);
         	progressDialog.setMessage("World Cup Factoids & History");
